@@ -105,8 +105,8 @@ public class MergePDFJob extends BaseStep {
         {
         	Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");  
         	String url = new StringBuilder().append("jdbc:sqlserver:").append(DBHostname).append(";")
-        								.append("user=").append(dbcredentials.getDBPassword()).append(";")
-        								.append("password=").append(dbcredentials.getDBUserName()).append(";")
+        								.append("user=").append(dbcredentials.getDBUserName()).append(";")
+        								.append("password=").append(dbcredentials.getDBPassword()).append(";")
         								.append("database=").append(database).toString();
         	Connection conn = DriverManager.getConnection(url);
         	StringBuilder assetIDQuery = new StringBuilder();
@@ -171,7 +171,7 @@ public class MergePDFJob extends BaseStep {
         			logger.error(new StringBuilder("File name ").append(" ").append(filename).toString());
         			
         			File file = new File(assetRepoLocation);
-        			mergedPDFFileName = UtilServices.isNullorEmpty(mergedPDFFileName) ? file.getName() : mergedPDFFileName;
+        			mergedPDFFileName = UtilServices.isNullOrEmpty(mergedPDFFileName) ? file.getName() : mergedPDFFileName;
         			pdfList.add(file);
         		}
         	}

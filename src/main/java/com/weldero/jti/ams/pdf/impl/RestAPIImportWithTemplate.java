@@ -3,7 +3,7 @@ package com.weldero.jti.ams.pdf.impl;
 import com.artesia.common.SystemProperty;
 import com.artesia.security.SecuritySession;
 import com.weldero.jti.ams.pdf.util.MediaManagerRestUtil;
-import com.weldero.jti.ams.pdf.util.MediaManagerUtils;
+import com.weldero.jti.ams.pdf.util.MediaManagerImportUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -43,7 +43,7 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 		} catch (IOException ex) {
 		      throw new RuntimeException("Initialization failed!", ex);
 		}
-		MediaManagerUtils mediaManagementImportUtil = new MediaManagerUtils();
+		MediaManagerImportUtil mediaManagementImportUtil = new MediaManagerImportUtil();
 		// Created only so the constructor sets the static targets before the import call.
 		new RestAPIImportWithTemplate();
 		String jobId;
@@ -61,7 +61,7 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 	 */
 	public static String getAssetDetails (String jobId, SecuritySession securitySession) throws Exception
 	{
-		MediaManagerUtils mediaManagementImportUtil = new MediaManagerUtils();
+		MediaManagerImportUtil mediaManagementImportUtil = new MediaManagerImportUtil();
 		new RestAPIImportWithTemplate();
 		String assetResponse = mediaManagementImportUtil.getImportAssetDetails(jobId, securitySession);
 		String asset_id="";

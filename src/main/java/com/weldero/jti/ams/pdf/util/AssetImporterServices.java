@@ -101,10 +101,10 @@ public class AssetImporterServices {
 		log.error("Success 1");
 		HttpResponse response = client.execute(post);
 		log.error("Success 2");
-		// The response body is only logged, and the method always returns null.
-		log.error("response " + EntityUtils.toString(response.getEntity()));
+		String responseBody = EntityUtils.toString(response.getEntity());
+		log.error("response " + responseBody);
 
-		return null;
+		return responseBody;
 	}
 	
 	/**

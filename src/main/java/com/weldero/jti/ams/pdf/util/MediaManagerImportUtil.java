@@ -7,10 +7,15 @@ import com.artesia.security.session.OtdsSession;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.ws.rs.client.Entity;
 import javax.ws.rs.client.WebTarget;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.NewCookie;
+import javax.ws.rs.core.Response;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -24,6 +29,7 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
@@ -53,7 +59,7 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 
 	/**
 	 * Uploads the file into parentFolderId as a PDF, authenticating with an OTDS ticket rather
-	 * than a session cookie. It returns the response's string form and does not read the body.
+	 * than a session cookie. It returns the response body.
 	 */
 	public String importAsset(String uploadFilePathName, SecuritySession securitySession, String parentFolderId)
 			throws ClientProtocolException, IOException {
@@ -85,7 +91,7 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		log.error("OTDS ticket is " + otds.getTicket());
 		OtdsSession otdsTicket = null;
 		try {
-			com.artesia.security.session.services.AuthenticationServices session = null;
+			com.artesia.security.session.services.AuthenticationServices session = com.artesia.security.session.services.AuthenticationServices.getInstance();
 			otdsTicket = session.requestTicketForOtdsResource(this.getResourceId(), securitySession);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,8 +125,44 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		post.setEntity(multipartEntity);
 		HttpResponse response = client.execute(post);
 
-		return response.toString();
+		return EntityUtils.toString(response.getEntity());
 
+	}
+
+	/**
+	 * Reads the assets of an import job, in a session of its own, and returns the response body.
+	 */
+	public String getImportAssetDetails(String jobId, SecuritySession securitySession) {
+		NewCookie sessionCookie = createSession();
+		Response response = this.importTarget.path(jobId).path("/assets").request(MediaType.APPLICATION_JSON_TYPE)
+				.cookie(sessionCookie).get();
+		String assetDetails = response.readEntity(String.class);
+		log.error("Import job " + jobId + " assets: " + assetDetails);
+		deleteSession(sessionCookie).close();
+		return assetDetails;
+	}
+
+	/**
+	 * Mails the URL of the asset's contents, at the end of the body, in a session of its own.
+	 */
+	public void exportAssetURL(SecuritySession securitySession, String assetId, String[] mailTo, String[] mailCC,
+			String mailSubject, String mailBody) {
+		JSONArray toList = new JSONArray();
+		toList.addAll(Arrays.asList(mailTo));
+		JSONArray ccList = new JSONArray();
+		ccList.addAll(Arrays.asList(mailCC));
+		JSONObject mail = new JSONObject();
+		mail.put("to", toList);
+		mail.put("cc", ccList);
+		mail.put("subject", mailSubject);
+		mail.put("body", mailBody + " " + this.assetTarget.path(assetId).path("/contents").getUri());
+
+		NewCookie sessionCookie = createSession();
+		Response response = getRootTarget().path("/email").request(MediaType.APPLICATION_JSON_TYPE)
+				.cookie(sessionCookie).post(Entity.entity(mail.toJSONString(), MediaType.APPLICATION_JSON_TYPE));
+		log.error("Email response code : " + response.getStatus());
+		response.close();
+		deleteSession(sessionCookie).close();
 	}
 
 	/**

@@ -1,0 +1,4 @@
+package com.weldero.jti.ams.pdf.model;
+
+public class MetadataValue {
+}
