@@ -114,6 +114,18 @@ class JobsTest {
 	}
 
 	@Test
+	void mergeOfADamagedPdfFailsAndImportsNothing() throws Exception {
+		File damaged = new File("test-files", "damaged.pdf");
+		Files.write(damaged.toPath(), "not a pdf".getBytes());
+		String jobId = RestAPIImportWithTemplate.importAsset(SESSION, damaged.getPath());
+		List<AssetIdentifier> ids = Arrays.asList(new AssetIdentifier(importPdf("whole.pdf", 1)),
+				new AssetIdentifier(RestAPIImportWithTemplate.getAssetDetails(jobId, SESSION)));
+		int mails = host.mails.size();
+		assertEquals(StepStatus.FAILED, merge(ids));
+		assertEquals(mails, host.mails.size());
+	}
+
+	@Test
 	void importGivesTheJobIdOfTheUpload() throws Exception {
 		String jobId = RestAPIImportWithTemplate.importAsset(SESSION, pdf("imported.pdf", 1).getPath());
 		assertTrue(jobId.matches("\\d+"), jobId);

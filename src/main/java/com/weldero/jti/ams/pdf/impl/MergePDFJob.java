@@ -38,8 +38,8 @@ public class MergePDFJob extends BaseStep {
     private static final Log logger = LogFactory.getLog(MergePDFJob.class);
     
     /**
-     * Always returns COMPLETED: failures in the database, merge or import steps are only logged,
-     * never passed to the caller.
+     * Returns COMPLETED, or FAILED when the database, merge or import step fails; then nothing
+     * after that step runs.
      */
     public StepStatus executeStep(JobData jobData, JobContext jobContext,
             SecuritySession securitySession)
@@ -77,10 +77,10 @@ public class MergePDFJob extends BaseStep {
         
         // Every key read below must be present in mm.properties; a missing key makes getProperty
         // return null and trim throws.
-        try {
+        try (FileInputStream in = new FileInputStream(new StringBuilder().append(SystemProperty.getTeamsHome())
+				.append("/data/config/mm.properties").toString())) {
         Properties properties = new Properties();
-        properties.load(new FileInputStream(new StringBuilder().append(SystemProperty.getTeamsHome())
-				.append("/data/config/mm.properties").toString()));
+        properties.load(in);
         DBHostname = properties.getProperty("DB_HOST_NAME").trim();
         database = properties.getProperty("DATABASE").trim();
         username = properties.getProperty("USER_ID").trim();
@@ -114,13 +114,15 @@ public class MergePDFJob extends BaseStep {
         	// rather than spliced into the SQL. Three ids give "?,?,?".
         	try {
 		    int AssetListLength=assetIdList.size();
+		    int assetIndex=0;
 		    for(Object assetObj:assetIdList) {
 		    		logger.error(new StringBuilder("Asset Id list obtained is ").append(assetObj).toString());
 		    		assetIDQuery.append("?");
 		    		logger.error(assetIdList.indexOf(assetObj));
-		    		if(AssetListLength>1 && assetIdList.indexOf(assetObj)<(AssetListLength-1)) {
+		    		if(AssetListLength>1 && assetIndex<(AssetListLength-1)) {
 		    			assetIDQuery.append(",");
 		    		}
+		    		assetIndex++;
 		    	}
         	} catch(ArrayStoreException ae) {
         		logger.error(new StringBuilder("Array store exception ").append(ae).toString());
@@ -149,19 +151,19 @@ public class MergePDFJob extends BaseStep {
         			assetRepoLocation = new StringBuilder().append("E:\\OTMMRepo\\").append(rs.getString("MASTER_OBJ_NAME_LOC")).toString();
         			logger.error(new StringBuilder("asset repo location ").append(assetRepoLocation).toString());
         			
-        			// The end of the timestamp is cut off and colons are removed, because ':' is
+        			// The fraction of a second is cut off and colons are removed, because ':' is
         			// not allowed in Windows file names; "hh:mm:ss" becomes "hhmmss".
         			String timestamp = new Timestamp(System.currentTimeMillis()).toString();
-        			timestamp = timestamp.substring(0,timestamp.length()-6);
+        			timestamp = timestamp.substring(0,timestamp.indexOf("."));
         			timestamp = timestamp.replaceAll(":", "");
         			
         			// The base name is cut at the first '.', so "report.v2.pdf" gives "report".
         			String filestamp = new StringBuilder().append("E:\\Merge PDF\\")
-        												  .append(rs.getString("MASTER_OBJ_NAME").substring(0,rs.getString("MASTER_OBJ_NAME").indexOf("."))).append(" ").append(timestamp).toString();
+        												  .append(rs.getString("MASTER_OBJ_NAME").replaceFirst("\\..*", "")).append(" ").append(timestamp).toString();
         			
         			// Each PDF row overwrites filename and mergedPDFFileName, so the output is
         			// named after the last PDF row read.
-        			filename = new StringBuilder().append(rs.getString("MASTER_OBJ_NAME").substring(0,rs.getString("MASTER_OBJ_NAME").indexOf("."))).append(" ").append(timestamp).append(".pdf").toString();
+        			filename = new StringBuilder().append(rs.getString("MASTER_OBJ_NAME").replaceFirst("\\..*", "")).append(" ").append(timestamp).append(".pdf").toString();
         			 
         			// The merge writes to this full path under the merge folder, while only the
         			// bare filename is passed to the importer.
@@ -193,19 +195,21 @@ public class MergePDFJob extends BaseStep {
         	logger.error(new StringBuilder("Exception occured while merging PDF with trace ").append(e).toString());
         	
         	logger.error(e.getMessage());
+        	return StepStatus.FAILED;
         }
-        // The import runs even if the merge failed; filename is then empty or left from the last
-        // PDF row.
         DamAssetImporter damassetImporterObj=new DamAssetImporter();
         try {
         	logger.error(new StringBuilder("params ").append(filename).append(" ").append(fromMailId).append(" ").append(mailTo).append(" ").append(mailCC).append(" ").append(mailSubject).append(" ").append(mailBody).toString());
         	damassetImporterObj.importAsset(assetImportEndPoint,filename,fromMailId,mailTo,mailCC,mailSubject,mailBody);
         }catch (ParseException e) {
            logger.error(new StringBuilder("parse exception ").append(e).toString());
+           return StepStatus.FAILED;
         } catch (IOException e) {
         	logger.error(new StringBuilder("IOException ").append(e).toString());
+        	return StepStatus.FAILED;
         } catch (URISyntaxException e) {
         	logger.error(new StringBuilder("URISyntaxException ").append(e).toString());
+        	return StepStatus.FAILED;
         }
         return StepStatus.COMPLETED;
     }

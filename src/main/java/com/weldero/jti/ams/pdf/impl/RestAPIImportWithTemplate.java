@@ -36,8 +36,8 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 			throws Exception {
 		Properties properties = new Properties();
         String folderId;
-		try {
-			properties.load(new FileInputStream(new StringBuilder().append(SystemProperty.getTeamsHome()).append("/data/config/mm.properties").toString()));
+		try (FileInputStream in = new FileInputStream(new StringBuilder().append(SystemProperty.getTeamsHome()).append("/data/config/mm.properties").toString())) {
+			properties.load(in);
 			folderId = properties.getProperty("FOLDER_ID").trim();
 			logger.error(new StringBuilder("Resource Id is ").append(folderId).toString());
 		} catch (IOException ex) {

@@ -40,11 +40,11 @@ public class AssetImporterServices {
 
 	public String importAsset(Sessions sessionsObj, String fileExtension, String fileName, String filePath)
 			throws ClientProtocolException, IOException {
-		try {
+		try (FileInputStream in = new FileInputStream(SystemProperty.getTeamsHome() + "/data/config/mm.properties")) {
 			Properties properties = new Properties();
 			// The settings are reread from mm.properties on every call. A missing file becomes a
 			// RuntimeException. A missing key makes trim() throw NullPointerException.
-			properties.load(new FileInputStream(SystemProperty.getTeamsHome() + "/data/config/mm.properties"));
+			properties.load(in);
 			mediaManagerURL = properties.getProperty("MEDIAMANAGER_URL").trim();
 			version = properties.getProperty("VERSION").trim();
 			folderId = properties.getProperty("FOLDER_ID").trim();
@@ -102,6 +102,7 @@ public class AssetImporterServices {
 		HttpResponse response = client.execute(post);
 		log.error("Success 2");
 		String responseBody = EntityUtils.toString(response.getEntity());
+		client.close();
 		log.error("response " + responseBody);
 
 		return responseBody;
@@ -123,12 +124,11 @@ public class AssetImporterServices {
 		JSONObject masterFile = new JSONObject();
 		JSONObject manifest = new JSONObject();
 
-		// '%' stands in for '/' and is replaced after serialization
 		filedata.put("file_name", fileName);
 		if (fileExtension.equals("bmp"))
-			filedata.put("file_type", "image%"+fileExtension);
+			filedata.put("file_type", "image/"+fileExtension);
 		else
-			filedata.put("file_type", "application%"+fileExtension);
+			filedata.put("file_type", "application/"+fileExtension);
 
 		// Add file entry
 		file.put("file", filedata);
@@ -138,9 +138,8 @@ public class AssetImporterServices {
 		manifest.put("upload_manifest", masterFile);
 		manifestResult = manifest.toJSONString();
 
-		// json-simple writes '/' as "\/", so the slash is substituted after serialization. Any '%'
-		// in the file name also becomes '/'.
-		manifestResult = manifestResult.replace("%", "/");
+		// json-simple writes '/' as "\/", so the escape is undone after serialization.
+		manifestResult = manifestResult.replace("\\/", "/");
 
 		return manifestResult;
 

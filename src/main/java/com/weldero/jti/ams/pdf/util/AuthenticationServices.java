@@ -33,9 +33,9 @@ public class AuthenticationServices {
 	private String version;
 	
 	public Sessions authenticateToOTMM(){
-		try {
+		try (FileInputStream in = new FileInputStream(SystemProperty.getTeamsHome() + "/data/config/mm.properties")) {
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(SystemProperty.getTeamsHome() + "/data/config/mm.properties"));
+			properties.load(in);
 			userId = properties.getProperty("USER_ID").trim();
 			password = properties.getProperty("PASSWORD").trim();
 			mediaManagerURL = properties.getProperty("MEDIAMANAGER_URL").trim();
@@ -59,10 +59,10 @@ public class AuthenticationServices {
 			String cookie = resHeaders.getFirst(HttpHeaders.SET_COOKIE);
 			log.error("Sessions response is " + response);
 
-			// Take the cookie value between the first '=' and the first ';'
+			// Take the cookie value between the first '=' and the first ';', or the end
 			String jSessionId = "";
 			if (!utilServices.isNullOrEmpty(cookie)) {
-				jSessionId = cookie.substring(cookie.indexOf("=")+1, cookie.indexOf(";"));
+				jSessionId = cookie.substring(cookie.indexOf("=")+1, cookie.contains(";") ? cookie.indexOf(";") : cookie.length());
 			}
 
 			// When no cookie passes the check above, the id is set to the empty string.

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +50,7 @@ public class DamAssetImporter {
 		HttpPost post = new HttpPost(uri);
 		
 		// The six values are sent as an application/x-www-form-urlencoded body under the names
-		// filename, from, to, cc, subject and mailbody. UrlEncodedFormEntity encodes them with
-		// HttpClient's default ISO-8859-1 charset.
+		// filename, from, to, cc, subject and mailbody, encoded as UTF-8.
 		List<NameValuePair> urlParameters = new ArrayList();
 	    urlParameters.add(new BasicNameValuePair("filename", filename));
 	    urlParameters.add(new BasicNameValuePair("from", fromMailId));
@@ -59,13 +59,14 @@ public class DamAssetImporter {
 	    urlParameters.add(new BasicNameValuePair("subject", subject));
 	    urlParameters.add(new BasicNameValuePair("mailbody", mailBody));
 	    
-	    post.setEntity(new UrlEncodedFormEntity(urlParameters));
+	    post.setEntity(new UrlEncodedFormEntity(urlParameters, StandardCharsets.UTF_8));
 		
 		 // The status and body are only logged. Any status, including 4xx and 5xx, returns
 		 // normally.
 		 HttpResponse response = client.execute(post);
 		 log.error("Response Code : "+ response.getStatusLine().getStatusCode());
 		 log.error("response" + EntityUtils.toString(response.getEntity()));
+		 client.close();
 
 	}
 

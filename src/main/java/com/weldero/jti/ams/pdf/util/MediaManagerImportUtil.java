@@ -52,8 +52,7 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 
 	/**
 	 * The WebTargets above use getRootTarget(), which the superclass constructor sets before these
-	 * field initializers run. If that constructor could not build the client, getRootTarget() is
-	 * null and construction fails here.
+	 * field initializers run.
 	 */
 	private static final Log log = LogFactory.getLog(MediaManagerImportUtil.class);
 
@@ -63,9 +62,9 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 	 */
 	public String importAsset(String uploadFilePathName, SecuritySession securitySession, String parentFolderId)
 			throws ClientProtocolException, IOException {
-		try {
+		try (FileInputStream in = new FileInputStream(SystemProperty.getTeamsHome() + "/data/config/mm.properties")) {
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(SystemProperty.getTeamsHome() + "/data/config/mm.properties"));
+			properties.load(in);
 			// RESOURCE_ID is reread on each call and stored, so getResourceId() supplies it to the
 			// ticket request below.
 			resourceId = properties.getProperty("RESOURCE_ID").trim();
@@ -95,6 +94,7 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 			otdsTicket = session.requestTicketForOtdsResource(this.getResourceId(), securitySession);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException("OTDS ticket request failed", e);
 		}
 
 		log.error("OtdsSession otdsTicket received: " + (otdsTicket != null));
@@ -125,7 +125,9 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		post.setEntity(multipartEntity);
 		HttpResponse response = client.execute(post);
 
-		return EntityUtils.toString(response.getEntity());
+		String responseBody = EntityUtils.toString(response.getEntity());
+		client.close();
+		return responseBody;
 
 	}
 
@@ -181,9 +183,8 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		JSONObject masterFile = new JSONObject();
 		JSONObject manifest = new JSONObject();
 
-		// '%' stands in for '/' and is replaced after serialization
 		filedata.put("file_name", fileName);
-		filedata.put("file_type", "application%pdf");
+		filedata.put("file_type", "application/pdf");
 
 		// Add file entry
 		file.put("file", filedata);
@@ -193,9 +194,8 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		manifest.put("upload_manifest", masterFile);
 		manifestResult = manifest.toJSONString();
 
-		// json-simple writes '/' as "\/", so the slash is substituted after serialization. Any '%'
-		// in the file name also becomes '/'.
-		manifestResult = manifestResult.replace("%", "/");
+		// json-simple writes '/' as "\/", so the escape is undone after serialization.
+		manifestResult = manifestResult.replace("\\/", "/");
 
 		return manifestResult;
 

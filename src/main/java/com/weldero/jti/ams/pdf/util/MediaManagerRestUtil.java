@@ -66,9 +66,9 @@ public class MediaManagerRestUtil {
 	public MediaManagerRestUtil() {
 		// A missing mm.properties becomes a RuntimeException. A missing USER_ID, PASSWORD or
 		// VERSION makes trim() throw NullPointerException. MEDIAMANAGER_URL is used untrimmed.
-		try {
+		try (FileInputStream in = new FileInputStream(SystemProperty.getTeamsHome() + "/data/config/mm.properties")) {
 			Properties properties = new Properties();
-			properties.load(new FileInputStream(SystemProperty.getTeamsHome() + "/data/config/mm.properties"));
+			properties.load(in);
 			userId = properties.getProperty("USER_ID").trim();
 			password = properties.getProperty("PASSWORD").trim();
 			mediaManagerUrl = properties.getProperty("MEDIAMANAGER_URL");
@@ -92,6 +92,7 @@ public class MediaManagerRestUtil {
 
 		} catch (Exception e) {
 			log.error(e);
+			throw new RuntimeException("Initialization failed!", e);
 		}
 	}
 

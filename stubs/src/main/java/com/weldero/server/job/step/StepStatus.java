@@ -2,5 +2,5 @@
 package com.weldero.server.job.step;
 
 public enum StepStatus {
-	COMPLETED
+	COMPLETED, FAILED
 }
