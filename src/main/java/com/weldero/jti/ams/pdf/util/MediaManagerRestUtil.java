@@ -217,6 +217,7 @@ public class MediaManagerRestUtil {
 			String sessionRequestResponse = response.readEntity(String.class);
 			log.error("Security session response is "+ sessionRequestResponse);
 		}
+		response.close();
 		return sessionCookie;
 	}
 
