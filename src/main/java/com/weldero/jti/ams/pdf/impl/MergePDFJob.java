@@ -26,7 +26,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.logging.Logger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -44,7 +43,6 @@ public class MergePDFJob extends BaseStep {
     public StepStatus executeStep(JobData jobData, JobContext jobContext,
             SecuritySession securitySession)
             throws BaseTeamsException {
-        Logger.getLogger(MergePDFJob.class.getName());
         String DBHostname="", database="", username="", password="", hostname="", version="", folderId = "", assetImportEndPoint="", fromMailId="";
         String mailTo="",mailCC="",mailSubject="",mailBody="";
         logger.error(new StringBuilder("jobt context map ").append(jobContext.getData()).toString());
@@ -53,7 +51,7 @@ public class MergePDFJob extends BaseStep {
         mailCC= (String)getDataFromContext("{CC}", jobContext);
         mailSubject= (String)getDataFromContext("{Subject}", jobContext);
         mailBody= (String)getDataFromContext("{Body}", jobContext);
-        logger.error(new StringBuilder("" + jobContext.getData()).toString());  
+        logger.error(String.valueOf(jobContext.getData()));  
         logger.error(new StringBuilder("Job Context data to string").append(jobContext.getData().toString()).toString());
         String mergedPDFFileName ="";
         DBCredentials dbcredentials = new DBCredentials();

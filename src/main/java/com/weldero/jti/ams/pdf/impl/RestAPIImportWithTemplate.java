@@ -46,8 +46,7 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 		MediaManagerImportUtil mediaManagementImportUtil = new MediaManagerImportUtil();
 		// Created only so the constructor sets the static targets before the import call.
 		new RestAPIImportWithTemplate();
-		String jobId;
-		jobId = mediaManagementImportUtil.importAsset(uploadFilePath,securitySession,folderId);
+		String jobId = mediaManagementImportUtil.importAsset(uploadFilePath,securitySession,folderId);
 		logger.error(new StringBuilder(" JOBId from resposne ").append(jobId).toString());
         // Takes the text between the last ':' plus two characters and the last '"'; for
         // {"job_id":"123"} this gives 123.
@@ -72,7 +71,6 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
         	// asset_list holds the array as text, so it is parsed a second time into a JSONArray.
         	String asset_list_value = assetResourceObj.getString("asset_list");
         	JSONArray assetArray = new JSONArray(asset_list_value);
-        	new JSONArray();
         	// An empty asset list throws JSONException here, which is caught, and the empty id is
         	// returned.
         	JSONObject assetIdObj = assetArray.getJSONObject(0);

@@ -78,8 +78,6 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		UUID uuid = UUID.randomUUID();
 		String multiPartDataBounadry = uuid.toString();
 
-		new MediaManagerRestUtil();
-
 		File file = new File(uploadFilePathName);
 
 		// Build the request

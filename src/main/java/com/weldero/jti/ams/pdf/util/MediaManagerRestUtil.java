@@ -193,8 +193,8 @@ public class MediaManagerRestUtil {
 
 	/**
 	 * Posts the username and password as a form to /sessions. On status 200 it returns the
-	 * JSESSIONID cookie, otherwise null. If a 200 response has no JSESSIONID cookie, getValue()
-	 * throws NullPointerException.
+	 * JSESSIONID cookie, otherwise null. If a 200 response has no JSESSIONID cookie, logging its
+	 * name throws NullPointerException.
 	 */
 	public NewCookie createSession() {
 		NewCookie sessionCookie = null;
@@ -210,7 +210,6 @@ public class MediaManagerRestUtil {
 			
 			Map<String, NewCookie> cookies = response.getCookies();
 			sessionCookie = cookies.get("JSESSIONID");
-			sessionCookie.getValue();
 			
 			log.error("Cookie is "+ sessionCookie.getName());
 			// readEntity consumes the body, and here it is read only for logging.
@@ -227,8 +226,7 @@ public class MediaManagerRestUtil {
 	 */
 	public Response deleteSession(NewCookie sessionCookie) {
 		Invocation.Builder builder = sessionTarget.request(MediaType.APPLICATION_JSON_TYPE);
-		Response response = builder.cookie(sessionCookie).delete();
-		return response;
+		return builder.cookie(sessionCookie).delete();
 	}
 
 	/**
