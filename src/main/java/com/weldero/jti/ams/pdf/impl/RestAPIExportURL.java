@@ -10,10 +10,10 @@ import com.weldero.jti.ams.pdf.util.MediaManagerImportUtil;
 public class RestAPIExportURL extends MediaManagerRestUtil {
 
 	public static void exportAssetURL(SecuritySession securitySession, String asset_id, String[] mailTo, String[] mailCC, String mailSubject,String mailBody) throws Exception {
-	    MediaManagerImportUtil mediaManagementImportUtil = new MediaManagerImportUtil();
+	    MediaManagerImportUtil mediaManagerImportUtil = new MediaManagerImportUtil();
 		// The instance is created only so its constructor sets the shared static import and
 		// rendition targets.
 		new RestAPIImportWithTemplate();
-		mediaManagementImportUtil.exportAssetURL(securitySession, asset_id, mailTo, mailCC, mailSubject, mailBody);
+		mediaManagerImportUtil.exportAssetURL(securitySession, asset_id, mailTo, mailCC, mailSubject, mailBody);
     }
 }

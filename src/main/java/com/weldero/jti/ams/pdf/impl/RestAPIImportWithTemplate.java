@@ -43,10 +43,10 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 		} catch (IOException ex) {
 		      throw new RuntimeException("Initialization failed!", ex);
 		}
-		MediaManagerImportUtil mediaManagementImportUtil = new MediaManagerImportUtil();
+		MediaManagerImportUtil mediaManagerImportUtil = new MediaManagerImportUtil();
 		// Created only so the constructor sets the static targets before the import call.
 		new RestAPIImportWithTemplate();
-		String jobId = mediaManagementImportUtil.importAsset(uploadFilePath,securitySession,folderId);
+		String jobId = mediaManagerImportUtil.importAsset(uploadFilePath,securitySession,folderId);
 		logger.error(new StringBuilder(" JOBId from resposne ").append(jobId).toString());
         // Takes the text between the last ':' plus two characters and the last '"'; for
         // {"job_id":"123"} this gives 123.
@@ -60,9 +60,9 @@ public class RestAPIImportWithTemplate extends MediaManagerRestUtil {
 	 */
 	public static String getAssetDetails (String jobId, SecuritySession securitySession) throws Exception
 	{
-		MediaManagerImportUtil mediaManagementImportUtil = new MediaManagerImportUtil();
+		MediaManagerImportUtil mediaManagerImportUtil = new MediaManagerImportUtil();
 		new RestAPIImportWithTemplate();
-		String assetResponse = mediaManagementImportUtil.getImportAssetDetails(jobId, securitySession);
+		String assetResponse = mediaManagerImportUtil.getImportAssetDetails(jobId, securitySession);
 		String asset_id="";
 
         try {

@@ -7,7 +7,7 @@ public class Session {
 	@JsonProperty("id")
 	private String id;
 
-	public String getid() {
+	public String getId() {
 		return id;
 	}
 }

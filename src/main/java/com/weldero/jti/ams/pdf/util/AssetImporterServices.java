@@ -58,7 +58,7 @@ public class AssetImporterServices {
 		UUID uuid = UUID.randomUUID();
 		// The random boundary must be the same in the Content-Type header and in the builder, or
 		// the parts cannot be split.
-		String multiPartDataBounadry = uuid.toString();
+		String multiPartDataBoundary = uuid.toString();
 
 		File file = new File(filePath);
 
@@ -67,11 +67,11 @@ public class AssetImporterServices {
 		post.addHeader("Cookie", "JSESSIONID=" + sessionsObj.getJSessionID());
 		// The session id from the session response goes in the header that MediaManagerRestUtil
 		// names CSRF_HEADER_KEY.
-		post.addHeader("X-requested-by", sessionsObj.getSession_resource().getSession().getid());
-		post.addHeader("Content-Type", "multipart/form-data; boundary=" + multiPartDataBounadry);
+		post.addHeader("X-requested-by", sessionsObj.getSession_resource().getSession().getId());
+		post.addHeader("Content-Type", "multipart/form-data; boundary=" + multiPartDataBoundary);
 
 		MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
-		multipartEntityBuilder.setBoundary(multiPartDataBounadry);
+		multipartEntityBuilder.setBoundary(multiPartDataBoundary);
 
 		multipartEntityBuilder.addPart("parent_folder_id", new StringBody(folderId));
 		multipartEntityBuilder.addPart("import_template_id", new StringBody(templateId));

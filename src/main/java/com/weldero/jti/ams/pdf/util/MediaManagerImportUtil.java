@@ -76,7 +76,7 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		UUID uuid = UUID.randomUUID();
-		String multiPartDataBounadry = uuid.toString();
+		String multiPartDataBoundary = uuid.toString();
 
 		File file = new File(uploadFilePathName);
 
@@ -100,10 +100,10 @@ public class MediaManagerImportUtil extends MediaManagerRestUtil {
 		// The security session's numeric id is sent as the X-requested-by header.
 		post.addHeader("X-requested-by", String.valueOf(securitySession.getId()));
 		// The boundary must match the one set on the builder below.
-		post.addHeader("Content-Type", "multipart/form-data; boundary=" + multiPartDataBounadry);
+		post.addHeader("Content-Type", "multipart/form-data; boundary=" + multiPartDataBoundary);
 
 		MultipartEntityBuilder multipartEntityBuilder = MultipartEntityBuilder.create();
-		multipartEntityBuilder.setBoundary(multiPartDataBounadry);
+		multipartEntityBuilder.setBoundary(multiPartDataBoundary);
 
 		multipartEntityBuilder.addPart("parent_folder_id", new StringBody(parentFolderId));
 		multipartEntityBuilder.addPart("no_content", new StringBody("false"));
